@@ -1,0 +1,6 @@
+/**
+ * Holds no members; the program's entry point is Extract.main.
+ */
+public class MassExtract {
+
+}
