@@ -47,7 +47,7 @@ public class DataExtractorImpl implements DataExtractor {
             String[] keywords = {"WHERE","GROUP BY",
                                 "HAVING","ORDER BY",
                                 "CONNECT BY","UNION",
-                                "INETRSECT","MINUS","FOR",
+                                "INTERSECT","MINUS","FOR",
                                 "INNER","LEFT","RIGHT","FULL","(",")",
                                 "ON"};
 
@@ -211,7 +211,7 @@ public class DataExtractorImpl implements DataExtractor {
            
             String[] keywords = {"WHERE","GROUP BY",
                           "START WITH","ORDER BY",
-                          "UNION","INETRSECT","MINUS",
+                          "UNION","INTERSECT","MINUS",
 						  "(",")",
 						  "SAMPLE","PARTITION","SUBPARTITION"};
                           

@@ -1,8 +1,8 @@
 package com.ibm.wca.MassExtract.sqlx.elements;
 
 import com.ibm.wca.MassExtract.extract.Resource;
-import com.ibm.wcm.apache.xerces.dom.ElementImpl;
-import com.ibm.wcm.w3c.dom.NodeList;
+import org.apache.xerces.dom.ElementImpl;
+import org.w3c.dom.NodeList;
 
 public class BodyElement {
 	

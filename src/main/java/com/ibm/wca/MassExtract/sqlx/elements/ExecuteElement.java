@@ -4,13 +4,16 @@ import com.ibm.commerce.base.helpers.BaseJDBCHelper;
 import com.ibm.wca.Logger.InfoMessage;
 import com.ibm.wca.Logger.TraceMessage;
 import com.ibm.wca.MassExtract.Extractor;
+import com.ibm.wca.MassExtract.extract.DataCursor;
+import com.ibm.wca.MassExtract.extract.DataCursorImpl;
 import com.ibm.wca.MassExtract.extract.Resource;
-import com.ibm.wcm.apache.xerces.dom.DocumentImpl;
-import com.ibm.wcm.apache.xerces.dom.ElementImpl;
+import com.ibm.wca.MassExtract.sqlx.common.Utilities;
+import org.apache.xerces.dom.DocumentImpl;
+import org.apache.xerces.dom.ElementImpl;
 import com.ibm.wcm.common.Debug;
-import com.ibm.wcm.w3c.dom.Attr;
-import com.ibm.wcm.w3c.dom.Node;
-import com.ibm.wcm.w3c.dom.NodeList;
+import org.w3c.dom.Attr;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -293,7 +296,9 @@ public class ExecuteElement extends FunctionDefElement {
 
 	
 	private void buildResultSetXML() throws Exception {
-	
+		DataCursor cursor = new DataCursorImpl();
+		cursor.setResultSet(getResultSet());
+		Utilities.appendRows(getDocument(), cursor, getSchemaEntity());
 	}
 
 
