@@ -74,10 +74,10 @@ public class Utilities {
                root = (Element) document.appendChild(document.createElement(Resource.getEnglishString("elementROWS")));
             }
             ResultSetMetaData metaData = cursor.getResultSetMetaData();
+            String rowName = (entity == null || entity.length() == 0) ? cursor.getOwnerTable(1) : entity;
 
             while (cursor.setNext()) {
-               Element row = document.createElement(
-                       (entity == null || entity.length() == 0) ? cursor.getOwnerTable(1) : entity);
+               Element row = document.createElement(rowName);
                for (int i = 1; i <= cursor.getColumnCount(); i++) {
                   String value = cursor.getValue(i);
                   if (value != null) {
