@@ -60,6 +60,12 @@ public class Extractor
     {
       nextValue = args[i];
 
+      // The last argument has no value after it, so an option there is left unset.
+      if (i + 1 == args.length && !nextValue.equals(useDataSourceFlag))
+      {
+        break;
+      }
+
       if (nextValue.equals(dbnameOption))
       {
         dbname   = args[i+1];

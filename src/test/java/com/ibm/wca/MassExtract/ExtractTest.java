@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,8 @@ public class ExtractTest
     statement.execute("INSERT INTO STORE VALUES (1, 'North', 'N'), (2, 'South', NULL), (3, 'East', 'E')");
     statement.execute("CREATE SCHEMA SHOP");
     statement.execute("CREATE TABLE SHOP.STORE AS SELECT * FROM STORE");
+    statement.execute("CREATE TABLE SHOP.FORECAST(STORE_ID INT, AMOUNT INT)");
+    statement.execute("INSERT INTO SHOP.FORECAST VALUES (3, 30)");
     statement.execute("CREATE SCHEMA SALES");
     statement.execute("CREATE TABLE SALES.STORE AS SELECT * FROM STORE");
     // the DB2 and Oracle catalogs that ConnectionService asks for a table's schema
@@ -180,6 +183,35 @@ public class ExtractTest
     }
   }
 
+  @Test
+  public void schemaNameQualifiesSubqueriesAndTablesNamedLikeKeywords() throws Exception
+  {
+    String[][] cases = {
+      // select, as qualified
+      {"SELECT * FROM (SELECT NAME FROM STORE) S", "SELECT * FROM  (SELECT NAME FROM SHOP.STORE ) S"},
+      {"SELECT NAME, AMOUNT FROM STORE S, FORECAST F WHERE S.STORE_ID = F.STORE_ID",
+       "SELECT NAME, AMOUNT FROM SHOP.STORE S,SHOP.FORECAST F WHERE S.STORE_ID = F.STORE_ID"},
+    };
+    String outfile = folder.getRoot() + "/keywords.xml";
+    for (String[] c : cases)
+    {
+      String filter = file("keywords.xml",
+          "<sqlx><functionDef id=\"k\" schemaentity=\"STORE\"><body>" + c[0] + "</body></functionDef><execute id=\"k\"/></sqlx>");
+      String trace = extract(options(filter, outfile, "H2", "-schemaname", "SHOP"));
+
+      assertEquals(List.of(c[1]), all("Select query: (.*)", trace));
+      assertTrue(trace, trace.contains(Resource.getResourceString("SUCCESSFULEXTRACTION")));
+      assertTrue(Files.readString(Path.of(outfile)).contains("NAME=\"East\""));
+    }
+  }
+
+  private static int sessions() throws Exception
+  {
+    ResultSet count = database.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+    count.next();
+    return count.getInt(1);
+  }
+
   private static String inputFile(String url) throws Exception
   {
     return file("in.xml",
@@ -220,12 +252,14 @@ public class ExtractTest
   public void inputFileRunPrintsTheRows() throws Exception
   {
     String infile = inputFile("jdbc:h2:mem:shop");
+    int sessions = sessions();
 
     String printed = stdout(() -> extract("-infile", infile));
 
     // rows named after the table, the null REGION of row 2 left out
     assertEquals(List.of("2", "3"), all("<STORE[^>]*STORE_ID=\"(\\d+)\"", printed));
     assertTrue(printed, printed.contains("<STORE STORE_ID=\"2\"/>"));
+    assertEquals(sessions, sessions());
     assertEquals(List.of("3"), all("STORE_ID=\"(\\d+)\"",
                                    stdout(() -> new ExtractSubSystem().execute(infile, " minId=2 "))));
   }
@@ -258,6 +292,8 @@ public class ExtractTest
 
     assertTrue(extract().contains(error));
     assertTrue(consoleLines.toString(), consoleLines.get(0).startsWith("Usage: java "));
+    // an option with no value after it is missing, not a crash
+    assertTrue(extract("-infile").contains(error));
 
     consoleLines.clear();
     String[] noCustomizer = options(filter, outfile, "H2");
@@ -271,5 +307,9 @@ public class ExtractTest
     assertTrue(extract(wrongPassword).contains(error));
     assertTrue(consoleLines.toString(), consoleLines.get(1).contains("Wrong user name or password"));
     assertFalse(new File(outfile).exists());
+
+    consoleLines.clear();
+    assertTrue(extract(options(filter, folder.getRoot() + "/none/out.xml", "H2")).contains(error));
+    assertTrue(consoleLines.toString(), consoleLines.get(1).contains("No such file or directory"));
   }
 }

@@ -143,13 +143,15 @@ public class ConnectionService
             // use theAS400Instance value as unique identifier
             tableSchema = theAS400Instance;
         	}
+        	tableSchemaDataRS.close();
         }
       }
       else
       {
+        Statement   statement    = null;
         try
         {
-          Statement   statement    = getConnection().createStatement();					    					
+          statement    = getConnection().createStatement();					    					
     			
           String queryString = null;
     
@@ -197,6 +199,13 @@ public class ConnectionService
         catch(SQLException s)
         {
           // Catch any error here but allow tableSchema to return null		    				
+        }
+        finally
+        {
+          if (statement != null)
+          {
+            statement.close();
+          }
         }
   		}
   	}

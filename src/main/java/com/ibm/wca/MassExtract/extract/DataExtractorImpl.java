@@ -78,7 +78,10 @@ public class DataExtractorImpl implements DataExtractor {
 						int keywordPos = fromSQL.indexOf(keywords[i], nextPos);
 						if (keywordPos != -1) {
 							cBefore = fromSQL.charAt(keywordPos-1);
-							if (whitespace.indexOf(cBefore) != -1) {
+							int afterPos = keywordPos + keywords[i].length();
+							if (whitespace.indexOf(cBefore) != -1 &&
+									(afterPos == fromSQL.length() || !Character.isLetter(keywords[i].charAt(0)) ||
+										whitespace.indexOf(fromSQL.charAt(afterPos)) != -1)) {
 								endOfClause = true;
 								if ((keywordPos < minPos) || (minPos == -1)) {
 									minPos = keywordPos;
@@ -152,7 +155,10 @@ public class DataExtractorImpl implements DataExtractor {
 						int keywordPos = fromSQL.indexOf(keywords[i], nextPos);
 						if (keywordPos != -1) {
 							cBefore = fromSQL.charAt(keywordPos-1);
-							if (whitespace.indexOf(cBefore) != -1) {
+							int afterPos = keywordPos + keywords[i].length();
+							if (whitespace.indexOf(cBefore) != -1 &&
+									(afterPos == fromSQL.length() || !Character.isLetter(keywords[i].charAt(0)) ||
+										whitespace.indexOf(fromSQL.charAt(afterPos)) != -1)) {
 								endOfClause = true;
 								if ((keywordPos < minPos) || (minPos == -1)) {
 									minPos = keywordPos;
@@ -189,7 +195,7 @@ public class DataExtractorImpl implements DataExtractor {
             }
                     
                     
-            theSelectString = normalSQL;		
+            theSelectString = sql;		
                     			
     }
 
@@ -244,7 +250,10 @@ public class DataExtractorImpl implements DataExtractor {
 						int keywordPos = fromSQL.indexOf(keywords[i], nextPos);
 						if (keywordPos != -1) {
 							cBefore = fromSQL.charAt(keywordPos-1);
-							if (whitespace.indexOf(cBefore) != -1) {
+							int afterPos = keywordPos + keywords[i].length();
+							if (whitespace.indexOf(cBefore) != -1 &&
+									(afterPos == fromSQL.length() || !Character.isLetter(keywords[i].charAt(0)) ||
+										whitespace.indexOf(fromSQL.charAt(afterPos)) != -1)) {
 								endOfClause = true;
 								if ((keywordPos < minPos) || (minPos == -1)) {
 									minPos = keywordPos;
@@ -289,7 +298,7 @@ public class DataExtractorImpl implements DataExtractor {
                 }
             }
                 
-            theSelectString = normalSQL;		
+            theSelectString = sql;		
                     			
     }
 
@@ -300,7 +309,7 @@ public class DataExtractorImpl implements DataExtractor {
         tokenString = tokenString.toUpperCase();
         StringTokenizer st = new StringTokenizer(tokenString,",");
                 
-        char lastChar = tokenString.charAt(tokenString.length()-1);
+        char lastChar = tokenString.length() == 0 ? '\0' : tokenString.charAt(tokenString.length()-1);
         String tableList = new String();
                 
         while (st.hasMoreTokens()) {

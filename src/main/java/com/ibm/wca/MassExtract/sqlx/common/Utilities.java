@@ -26,7 +26,7 @@ import com.ibm.wca.MassExtract.extract.Resource;
 
 public class Utilities {
 
-    public static OutputStream openFile(String name) {
+    public static OutputStream openFile(String name) throws IOException {
                         
             File target = null;
             FileOutputStream out = null;
@@ -37,7 +37,7 @@ public class Utilities {
                out = new FileOutputStream(target);
                stream = new DataOutputStream(out);
             } catch (Exception e) {
-             
+               throw e;
             }
 
             return stream;
@@ -45,7 +45,7 @@ public class Utilities {
 	}
 	
 	
-	public static void writeFile(String fileName, String outputString) {
+	public static void writeFile(String fileName, String outputString) throws IOException {
 
             FileWriter out = null;
             BufferedWriter buff = null;
@@ -55,9 +55,15 @@ public class Utilities {
                buff = new BufferedWriter(out);
                buff.write(outputString, 0, outputString.length());
                buff.flush(); 
-               buff.close();
-               out.close();
             } catch (IOException exc) {
+               throw exc;
+            } finally {
+               if (buff != null) {
+                  buff.close();
+               }
+               if (out != null) {
+                  out.close();
+               }
             }
 	}
 	

@@ -188,6 +188,7 @@ public class ExecuteElement extends FunctionDefElement {
                          new InfoMessage(this.getClass(),"execute","DataSourceSuccess","com.ibm.wca.MassExtract.Extract");
                     } catch(Exception e) {
                            Debug.print("exception while getting datasource"  + e);
+                           throw e;
                     }
                 } else {
                     try {
@@ -234,6 +235,11 @@ public class ExecuteElement extends FunctionDefElement {
                 }catch (SQLException e) {
                     setSqlException(e);
                     throw e;
+                } finally {
+                    if (statement != null) {
+                        statement.close();
+                    }
+                    theConnection.close();
                 }
 	}
 	
