@@ -78,10 +78,8 @@ public class DataExtractorImpl implements DataExtractor {
 						int keywordPos = fromSQL.indexOf(keywords[i], nextPos);
 						if (keywordPos != -1) {
 							cBefore = fromSQL.charAt(keywordPos-1);
-							int afterPos = keywordPos + keywords[i].length();
 							if (whitespace.indexOf(cBefore) != -1 &&
-									(afterPos == fromSQL.length() || !Character.isLetter(keywords[i].charAt(0)) ||
-										whitespace.indexOf(fromSQL.charAt(afterPos)) != -1)) {
+									isKeywordEnd(fromSQL, keywordPos + keywords[i].length(), keywords[i], whitespace)) {
 								endOfClause = true;
 								if ((keywordPos < minPos) || (minPos == -1)) {
 									minPos = keywordPos;
@@ -155,10 +153,8 @@ public class DataExtractorImpl implements DataExtractor {
 						int keywordPos = fromSQL.indexOf(keywords[i], nextPos);
 						if (keywordPos != -1) {
 							cBefore = fromSQL.charAt(keywordPos-1);
-							int afterPos = keywordPos + keywords[i].length();
 							if (whitespace.indexOf(cBefore) != -1 &&
-									(afterPos == fromSQL.length() || !Character.isLetter(keywords[i].charAt(0)) ||
-										whitespace.indexOf(fromSQL.charAt(afterPos)) != -1)) {
+									isKeywordEnd(fromSQL, keywordPos + keywords[i].length(), keywords[i], whitespace)) {
 								endOfClause = true;
 								if ((keywordPos < minPos) || (minPos == -1)) {
 									minPos = keywordPos;
@@ -250,10 +246,8 @@ public class DataExtractorImpl implements DataExtractor {
 						int keywordPos = fromSQL.indexOf(keywords[i], nextPos);
 						if (keywordPos != -1) {
 							cBefore = fromSQL.charAt(keywordPos-1);
-							int afterPos = keywordPos + keywords[i].length();
 							if (whitespace.indexOf(cBefore) != -1 &&
-									(afterPos == fromSQL.length() || !Character.isLetter(keywords[i].charAt(0)) ||
-										whitespace.indexOf(fromSQL.charAt(afterPos)) != -1)) {
+									isKeywordEnd(fromSQL, keywordPos + keywords[i].length(), keywords[i], whitespace)) {
 								endOfClause = true;
 								if ((keywordPos < minPos) || (minPos == -1)) {
 									minPos = keywordPos;
@@ -300,6 +294,16 @@ public class DataExtractorImpl implements DataExtractor {
                 
             theSelectString = sql;		
                     			
+    }
+
+
+    /**
+     * A keyword of letters must be followed by whitespace, a bracket or the end of the SQL, so
+     * that a table name that only begins with it (FORECAST after FOR) does not end the clause.
+     */
+    private static boolean isKeywordEnd(String sql, int pos, String keyword, String whitespace) {
+        return pos == sql.length() || !Character.isLetter(keyword.charAt(0)) ||
+               whitespace.indexOf(sql.charAt(pos)) != -1;
     }
 
 
