@@ -1,6 +1,7 @@
 package com.ibm.wca.MassExtract.extract;
 
 import com.ibm.wca.Logger.TraceMessage;
+import com.ibm.wca.MassExtract.MassExtractConstants;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -402,7 +403,7 @@ public class DataExtractorImpl implements DataExtractor {
 	                }
                     theStatement = theConnection.getConnection().createStatement();
                     if(null != theStatement) {    
-                        new TraceMessage(this.getClass(),"execute","SelectQuery","com.ibm.wca.MassExtract.Extract",new Object[]{theSelectString});     
+                        new TraceMessage(this.getClass(),"execute","SelectQuery",MassExtractConstants.thePropertiesFile,new Object[]{theSelectString});     
                         boolean result = theStatement.execute(theSelectString);
                         if(result) {
                             theResultSet = theStatement.getResultSet();  

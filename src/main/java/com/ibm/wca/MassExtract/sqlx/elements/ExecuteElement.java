@@ -4,6 +4,7 @@ import com.ibm.commerce.base.helpers.BaseJDBCHelper;
 import com.ibm.wca.Logger.InfoMessage;
 import com.ibm.wca.Logger.TraceMessage;
 import com.ibm.wca.MassExtract.Extractor;
+import com.ibm.wca.MassExtract.MassExtractConstants;
 import com.ibm.wca.MassExtract.extract.DataCursor;
 import com.ibm.wca.MassExtract.extract.DataCursorImpl;
 import com.ibm.wca.MassExtract.extract.Resource;
@@ -178,14 +179,14 @@ public class ExecuteElement extends FunctionDefElement {
                     try {
                          Debug.print("getting the connection from the ds");
 
-                         new TraceMessage(this.getClass(),"execute","com.ibm.wca.MassExtract.Extract","UsingDataSource");
-                         new InfoMessage(this.getClass(),"execute","UsingDataSource","com.ibm.wca.MassExtract.Extract");
+                         new TraceMessage(this.getClass(),"execute",MassExtractConstants.thePropertiesFile,"UsingDataSource");
+                         new InfoMessage(this.getClass(),"execute","UsingDataSource",MassExtractConstants.thePropertiesFile);
 
                          theConnection = BaseJDBCHelper.getDataSource().getConnection();
 
                          Debug.print("got the connection from the ds");
-                         new TraceMessage(this.getClass(),"execute","com.ibm.wca.MassExtract.Extract","DataSourceSuccess");
-                         new InfoMessage(this.getClass(),"execute","DataSourceSuccess","com.ibm.wca.MassExtract.Extract");
+                         new TraceMessage(this.getClass(),"execute",MassExtractConstants.thePropertiesFile,"DataSourceSuccess");
+                         new InfoMessage(this.getClass(),"execute","DataSourceSuccess",MassExtractConstants.thePropertiesFile);
                     } catch(Exception e) {
                            Debug.print("exception while getting datasource"  + e);
                            throw e;
@@ -194,8 +195,8 @@ public class ExecuteElement extends FunctionDefElement {
                     try {
                          Debug.print("getting the direct database connection for non-iSeries");
 
-                         new TraceMessage(this.getClass(),"execute","com.ibm.wca.MassExtract.Extract","NewDatabaseConnection");
-                         new InfoMessage(this.getClass(),"execute","NewDatabaseConnection","com.ibm.wca.MassExtract.Extract");
+                         new TraceMessage(this.getClass(),"execute",MassExtractConstants.thePropertiesFile,"NewDatabaseConnection");
+                         new InfoMessage(this.getClass(),"execute","NewDatabaseConnection",MassExtractConstants.thePropertiesFile);
 
                          Class.forName(this.getDriver());
                          theConnection = DriverManager.getConnection(this.getUrl(), this.getUser(), this.getPassword());
