@@ -11,7 +11,7 @@ import java.util.StringTokenizer;
 public class DataExtractorImpl implements DataExtractor {
 
 
-    private ConnectionService      	theConnection			= null;
+    private ConnectionService      	theConnectionService			= null;
     private Statement				theStatement			= null;
     private String               	theSelectString         = null;
 
@@ -25,8 +25,8 @@ public class DataExtractorImpl implements DataExtractor {
                 return theSelectString;
         }
 
-    public void setConnection(ConnectionService aConnection) {
-        theConnection = aConnection;
+    public void setConnection(ConnectionService aConnectionService) {
+        theConnectionService = aConnectionService;
     }
 
 
@@ -339,9 +339,9 @@ public class DataExtractorImpl implements DataExtractor {
         return tableList;
     }
 
-    private String normalizeTable(String whereBuff)  throws ExtractException {
+    private String normalizeTable(String tableToken)  throws ExtractException {
 
-        StringTokenizer st = new StringTokenizer(whereBuff);
+        StringTokenizer st = new StringTokenizer(tableToken);
 		String tableName  = new String();
 		String schemaName = null;
 		String token      = null;
@@ -373,11 +373,11 @@ public class DataExtractorImpl implements DataExtractor {
 
 
 
-    private String getSchemaForTable(String aBuff)  throws ExtractException {
+    private String getSchemaForTable(String tableName)  throws ExtractException {
 
         String schemaName = null;
         try {
-            schemaName = theConnection.getSchemaForTable(aBuff);
+            schemaName = theConnectionService.getSchemaForTable(tableName);
             return schemaName;
         } catch (SQLException aSQLException) {
             throw new ExtractException(aSQLException);
@@ -392,16 +392,16 @@ public class DataExtractorImpl implements DataExtractor {
             ResultSet theResultSet = null;
             
             try {
-                if(null != theConnection.getConnection()) {
+                if(null != theConnectionService.getConnection()) {
 	                // Qualify table names with their schema unless an empty schema was specified
-	                if (!theConnection.isEmptySchemaSpecified()){
-						if (theConnection.isDBOracle()) {
+	                if (!theConnectionService.isEmptySchemaSpecified()){
+						if (theConnectionService.isDBOracle()) {
 							normalizeSelectStringForOracle();
 						} else {
 							normalizeSelectString();
 						}
 	                }
-                    theStatement = theConnection.getConnection().createStatement();
+                    theStatement = theConnectionService.getConnection().createStatement();
                     if(null != theStatement) {    
                         new TraceMessage(this.getClass(),"execute","SelectQuery",MassExtractConstants.thePropertiesFile,new Object[]{theSelectString});     
                         boolean result = theStatement.execute(theSelectString);

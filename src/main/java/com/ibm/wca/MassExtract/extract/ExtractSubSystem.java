@@ -41,17 +41,17 @@ public class ExtractSubSystem
         }
       }
 
-      ConnectionService connection = new ConnectionService(values[0], values[1], values[2], values[3],
-                                                           customizerProperties.getProperty("DBVendorName"),
-                                                           customizerProperties.getProperty("JDBCDriver"),
-                                                           customizerProperties.getProperty("JDBCURL"),
-                                                           values[7]);
+      ConnectionService connectionService = new ConnectionService(values[0], values[1], values[2], values[3],
+                                                                  customizerProperties.getProperty("DBVendorName"),
+                                                                  customizerProperties.getProperty("JDBCDriver"),
+                                                                  customizerProperties.getProperty("JDBCURL"),
+                                                                  values[7]);
       DocumentImpl document = new DocumentImpl();
 
       for (ExecuteElement execute : readExecutes(values[4]))
       {
         DataExtractor extractor = new DataExtractorImpl();
-        extractor.setConnection(connection);
+        extractor.setConnection(connectionService);
         extractor.setSelectString(execute.getParamDefElements().substitute(execute.getBodyElement().getBody()));
         DataCursor cursor = extractor.execute();
         Utilities.appendRows(document, cursor, execute.getSchemaEntity());
