@@ -27,8 +27,6 @@ public class Extractor
     String customizer                                                      = null;
     schemaName = null;
 
-    String supportedOptions[] = new String[8];
-
     // get these options directly from the current Resource file
     String dbnameOption       = Resource.getEnglishString("dbnameOption");
     String dbuserOption       = Resource.getEnglishString("dbuserOption");
@@ -41,14 +39,6 @@ public class Extractor
     String schemanameOption   = Resource.getEnglishString("schemanameOption");
     // Unlike the other options, this flag takes no value.
     String useDataSourceFlag  = Resource.getEnglishString("useDataSourceFlag");
-    supportedOptions[0]       = Resource.getEnglishString("dbnameOption");
-    supportedOptions[1]       = Resource.getEnglishString("dbuserOption");
-    supportedOptions[2]       = Resource.getEnglishString("dbpwdOption");
-    supportedOptions[3]       = Resource.getEnglishString("as400Option");
-    supportedOptions[4]       = Resource.getEnglishString("outfileOption");
-    supportedOptions[5]       = Resource.getEnglishString("filterOption");
-    supportedOptions[6]       = Resource.getEnglishString("customizerOption");
-    supportedOptions[7]       = Resource.getEnglishString("schemanameOption");
     String nextValue          = null;
     boolean extractionException = false;
     boolean commandLineSet    = false;
@@ -147,24 +137,24 @@ public class Extractor
          {
            // The order is the positional contract with execute(String[]): filter comes before
            // outfile here, unlike the usage text.
-           String temp[] = new String[8];
+           String values[] = new String[8];
            int i = 0;
-           temp[i++]     = dbname;
-           temp[i++]     = dbuser;
-           temp[i++]     = dbpwd;
-           temp[i++]     = as400;
-           temp[i++]     = filter;
-           temp[i++]     = outfile;
-           temp[i++]     = customizer;
+           values[i++]   = dbname;
+           values[i++]   = dbuser;
+           values[i++]   = dbpwd;
+           values[i++]   = as400;
+           values[i++]   = filter;
+           values[i++]   = outfile;
+           values[i++]   = customizer;
            if (schemaName != null)
            {
              // Only surrounding blanks are removed, so "  " becomes "" and stays an empty schema
              // rather than null.
              schemaName = schemaName.trim();
            }
-           temp[i++]     = schemaName;
+           values[i++]   = schemaName;
 
-           theExtractSubSystem.execute(temp);
+           theExtractSubSystem.execute(values);
            status = Resource.getEnglishString("SUCCESS");
          }
          else  //infile is specified
@@ -189,8 +179,6 @@ public class Extractor
          extractionException = true;
        }
     }
-
-    String tmsg = Resource.getResourceString("SUCCESSFULEXTRACTION");
 
     // The outcome is only traced; nothing is returned to the caller or set as an exit code.
     if (extractionException == false && status.equals("SUCCESS"))
