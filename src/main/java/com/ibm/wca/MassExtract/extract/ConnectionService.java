@@ -189,12 +189,10 @@ public class ConnectionService
           while (results.next()) 
           {				
             String schemaName = results.getString(1);
-            String value      = results.getString(2);
             tableSchema = schemaName.trim();
           }
     
           results.close();
-          statement.close();
         }
         catch(SQLException s)
         {

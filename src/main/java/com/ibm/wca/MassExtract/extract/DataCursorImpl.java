@@ -38,10 +38,8 @@ public class DataCursorImpl implements DataCursor
 
 	public String getValue(String columnName) throws SQLException
 	{
-    int columnIndex = 0;
-
     // findColumn gives a 1-based index, the same base getData expects.
-    columnIndex = theResultSet.findColumn( columnName );
+    int columnIndex = theResultSet.findColumn( columnName );
 
     return getData(columnIndex);
   }

@@ -39,7 +39,7 @@ public class DataExtractorImpl implements DataExtractor {
             String aToken = null;
             String normalSQL = null;
             String select = null; 
-            String whitespace = new String(" ()\t\r\n");
+            String whitespace = " ()\t\r\n";
             int fromPos = 0; // FROM Position
             int nextPos = 0; // Next keyword position
 
@@ -205,7 +205,7 @@ public class DataExtractorImpl implements DataExtractor {
             String aToken = null;
             String normalSQL = null;
             String select = null; 
-            String whitespace = new String(" ()\t\r\n");
+            String whitespace = " ()\t\r\n";
             int fromPos = 0; // FROM Position
             int nextPos = 0; // Next keyword position
 
@@ -315,7 +315,7 @@ public class DataExtractorImpl implements DataExtractor {
         StringTokenizer st = new StringTokenizer(tokenString,",");
                 
         char lastChar = tokenString.length() == 0 ? '\0' : tokenString.charAt(tokenString.length()-1);
-        String tableList = new String();
+        String tableList = "";
                 
         while (st.hasMoreTokens()) {
             if (tableList.length() == 0) {
@@ -342,7 +342,7 @@ public class DataExtractorImpl implements DataExtractor {
     private String normalizeTable(String tableToken)  throws ExtractException {
 
         StringTokenizer st = new StringTokenizer(tableToken);
-		String tableName  = new String();
+		String tableName  = "";
 		String schemaName = null;
 		String token      = null;
 		boolean first = false;
@@ -358,7 +358,7 @@ public class DataExtractorImpl implements DataExtractor {
 				if (schemaName != null) {
 					schemaName = schemaName + ".";
 				} else {
-					schemaName = new String();
+					schemaName = "";
 				}
                 
 				tableName = schemaName+token;                                        
@@ -375,10 +375,8 @@ public class DataExtractorImpl implements DataExtractor {
 
     private String getSchemaForTable(String tableName)  throws ExtractException {
 
-        String schemaName = null;
         try {
-            schemaName = theConnectionService.getSchemaForTable(tableName);
-            return schemaName;
+            return theConnectionService.getSchemaForTable(tableName);
         } catch (SQLException aSQLException) {
             throw new ExtractException(aSQLException);
         }
@@ -412,9 +410,7 @@ public class DataExtractorImpl implements DataExtractor {
                         }
                     }
                 }
-            } catch (ExtractException anExtractException) {
-            	throw anExtractException;
-            }  catch (SQLException aSQLException) {
+            } catch (SQLException aSQLException) {
                 throw new ExtractException(aSQLException);
             }
             

@@ -32,13 +32,9 @@ public class Utilities {
             FileOutputStream out = null;
             DataOutputStream stream = null;
 
-            try {
-               target = new File(name);
-               out = new FileOutputStream(target);
-               stream = new DataOutputStream(out);
-            } catch (Exception e) {
-               throw e;
-            }
+            target = new File(name);
+            out = new FileOutputStream(target);
+            stream = new DataOutputStream(out);
 
             return stream;
                         	
@@ -55,8 +51,6 @@ public class Utilities {
                buff = new BufferedWriter(out);
                buff.write(outputString, 0, outputString.length());
                buff.flush(); 
-            } catch (IOException exc) {
-               throw exc;
             } finally {
                if (buff != null) {
                   buff.close();

@@ -60,7 +60,7 @@ public class ExecuteElement extends FunctionDefElement {
 			Node node = nodes.item(i);
 			if (
 					(node instanceof ElementImpl) &&
-					((((ElementImpl)node).getNodeName()).equals(FUNCTION))
+					(node.getNodeName().equals(FUNCTION))
 				)
 			{
 				super.process((ElementImpl)node);
@@ -99,7 +99,7 @@ public class ExecuteElement extends FunctionDefElement {
 		
 		// Carry the current parameter values over to the inherited parameters
 		for (int i=0;i< origParamDefElements.size(); i++) {
-			origParamDefElement = (ParamDefElement) origParamDefElements.elementAt(i);
+			origParamDefElement = origParamDefElements.elementAt(i);
 
 			newParamDefElement = getParamDefElements().get(origParamDefElement.getName());
 
@@ -192,17 +192,13 @@ public class ExecuteElement extends FunctionDefElement {
                            throw e;
                     }
                 } else {
-                    try {
-                         Debug.print("getting the direct database connection for non-iSeries");
+                    Debug.print("getting the direct database connection for non-iSeries");
 
-                         new TraceMessage(this.getClass(),"execute",MassExtractConstants.thePropertiesFile,"NewDatabaseConnection");
-                         new InfoMessage(this.getClass(),"execute","NewDatabaseConnection",MassExtractConstants.thePropertiesFile);
+                    new TraceMessage(this.getClass(),"execute",MassExtractConstants.thePropertiesFile,"NewDatabaseConnection");
+                    new InfoMessage(this.getClass(),"execute","NewDatabaseConnection",MassExtractConstants.thePropertiesFile);
 
-                         Class.forName(this.getDriver());
-                         theConnection = DriverManager.getConnection(this.getUrl(), this.getUser(), this.getPassword());
-                    } catch (Exception e) {
-                         throw e;
-                    }
+                    Class.forName(this.getDriver());
+                    theConnection = DriverManager.getConnection(this.getUrl(), this.getUser(), this.getPassword());
                 }
 
                 try {
@@ -211,25 +207,24 @@ public class ExecuteElement extends FunctionDefElement {
                     final String UPD_STRING	= Resource.getEnglishString("sqlUPDATE");
                     final String DEL_STRING	= Resource.getEnglishString("sqlDELETE");
                     
-                    final Statement stmt = theConnection.createStatement();
-                    statement = stmt;
+                    statement = theConnection.createStatement();
                     
                     final String cmd = command.toUpperCase();
                     
                     if (cmd.startsWith(INS_STRING) || cmd.startsWith(UPD_STRING) 
                     	|| cmd.startsWith(DEL_STRING)) {
-                    	setUpdateCount(stmt.executeUpdate(command));
+                    	setUpdateCount(statement.executeUpdate(command));
                     	if(getUpdateCount() < 0) {
                     		setUpdateCount(0);
                     	}
                     	setResultSet(null);
                     }
                     else {
-                    	stmt.execute(command);
+                    	statement.execute(command);
 	
-                    	setUpdateCount(stmt.getUpdateCount());
+                    	setUpdateCount(statement.getUpdateCount());
                     			
-                    	setResultSet(stmt.getResultSet());
+                    	setResultSet(statement.getResultSet());
                     }
 
                     buildDocument();
@@ -277,12 +272,8 @@ public class ExecuteElement extends FunctionDefElement {
 	
 	private void processResultSet() throws Exception {
 
-		try {
-			buildResultSetDTD();	
-			buildResultSetXML();
-		} catch (Exception e) {
-			throw e;
-		}
+		buildResultSetDTD();	
+		buildResultSetXML();
 	}
 
 	
